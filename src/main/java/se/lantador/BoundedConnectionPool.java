@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import se.lantador.jucbp.concurrent.LinkedBlockingDeque;
-import se.lantador.jucbp.concurrent.TimeUnit;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reuses SSL connections and opens new ones only while fewer than maxInUse have been created.

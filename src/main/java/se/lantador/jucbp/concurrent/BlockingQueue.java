@@ -1,6 +1,7 @@
 package se.lantador.jucbp.concurrent;
 
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 
 import se.lantador.jucbp.Queue;
 
