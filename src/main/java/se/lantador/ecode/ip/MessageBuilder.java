@@ -3334,9 +3334,9 @@ class MessageBuilder {
 
 		Filter.checkString("UserIssuer", userIssuer, 4, 24, eCode3Defines.ALLOWED_CHARS);
 		// userID must not be null, because length() is read before any check.
-		if (userID.length() > 1) {
+		if (userID.length() > 0) {
 			Filter.checkString("UserID", userID, 4, 24, eCode3Defines.ALLOWED_CHARS);
-			if (cardNumber.length() > 1) {
+			if (cardNumber.length() > 0) {
 				throw new FilterException("Please specify only one of 'userID' and 'cardNumber'");
 			}
 		} else {
