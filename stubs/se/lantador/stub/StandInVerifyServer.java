@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -65,6 +67,7 @@ public class StandInVerifyServer
     private final Map<String, User> users = new LinkedHashMap<String, User>();
     private final Map<String, Card> cards = new LinkedHashMap<String, Card>();
     private final SSLServerSocket serverSocket;
+    private final Set<Socket> connections = Collections.synchronizedSet(new HashSet<Socket>());
 
     public StandInVerifyServer(int port, String keyStorePath, char[] passPhrase) throws Exception
     {
@@ -93,9 +96,15 @@ public class StandInVerifyServer
         return serverSocket.getLocalPort();
     }
 
+    /** Stops listening and closes the connections that are still open. */
     public void close() throws IOException
     {
         serverSocket.close();
+        synchronized (connections)
+        {
+            for (Socket socket : connections)
+                socket.close();
+        }
     }
 
     private void acceptLoop()
@@ -105,6 +114,7 @@ public class StandInVerifyServer
             try
             {
                 Socket socket = serverSocket.accept();
+                connections.add(socket);
                 Thread t = new Thread(() -> serve(socket), "stand-in-connection");
                 t.setDaemon(true);
                 t.start();
@@ -147,6 +157,7 @@ public class StandInVerifyServer
         {
         } finally
         {
+            connections.remove(socket);
             try
             {
                 socket.close();
