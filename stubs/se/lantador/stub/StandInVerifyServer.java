@@ -287,15 +287,13 @@ public class StandInVerifyServer
         // Calls that name a card by its number.
         if ("YbcmqGZNx".indexOf(m) >= 0 || (m == 'l' && userID.length() == 0))
         {
-            int at = m == 'Y' || m == 'Z' ? 7 : m == 'c' ? 6 : m == 'b' || m == 'G' ? 5 : m == 'N' || m == 'x' || m == 'l' ? 3 : 2;
+            int at = m == 'Y' || m == 'Z' ? 7 : m == 'c' ? 6 : m == 'b' || m == 'G' ? 5 : "Nxl".indexOf(m) >= 0 ? 3 : 2;
             if (userID.length() > 0 && user == null)
                 return UNKNOWN_USER;
             String number = b.get(at);
             if (number.length() == 0 && m == 'x')
                 return 0;
-            if (number.length() == 0 && m == 'N')
-                number = firstCard(user) == null ? "" : firstCard(user).number;
-            Card card = cards.get(issuer + "/" + number);
+            Card card = number.length() == 0 && m == 'N' ? firstCard(user) : cards.get(issuer + "/" + number);
             if (card == null)
                 return UNKNOWN_CARD;
             switch (m)
@@ -515,7 +513,7 @@ public class StandInVerifyServer
 
     private Card firstCard(User user)
     {
-        List<Card> owned = user == null ? new ArrayList<Card>() : cardsOf(user);
+        List<Card> owned = cardsOf(user);
         return owned.isEmpty() ? null : owned.get(0);
     }
 
