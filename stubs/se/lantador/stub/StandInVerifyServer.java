@@ -9,7 +9,6 @@
 package se.lantador.stub;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,9 +150,7 @@ public class StandInVerifyServer
                 out.write(handle(request));
                 out.flush();
             }
-        } catch (EOFException closedByClient)
-        {
-        } catch (IOException e)
+        } catch (IOException closedOrFailed)
         {
         } finally
         {
@@ -167,7 +164,7 @@ public class StandInVerifyServer
         }
     }
 
-    byte[] handle(byte[] request)
+    private byte[] handle(byte[] request)
     {
         String msg = new String(request, StandardCharsets.ISO_8859_1);
         char method = msg.length() > 15 ? msg.charAt(15) : '?';
@@ -439,9 +436,7 @@ public class StandInVerifyServer
                 {
                     all.add(card.number);
                     all.add(card.expireDate);
-                    List<String> info = new ArrayList<String>();
-                    addCardInfo(card, info);
-                    all.addAll(info);
+                    addCardInfo(card, all);
                     all.add("1");
                     List<String> gid = new ArrayList<String>();
                     addGidInfo(card, gid);
@@ -539,34 +534,26 @@ public class StandInVerifyServer
 
     private static void addUserInfo(User u, List<String> p)
     {
-        String[] values = { u.description, "", u.active ? "1" : "0", "0", "", u.lastActivation, u.lastActivatedBy,
-                u.lastDeactivation, u.lastDeactivatedBy, u.created, u.createdBy, "", "" };
-        for (String v : values)
-            p.add(v);
+        Collections.addAll(p, u.description, "", u.active ? "1" : "0", "0", "", u.lastActivation, u.lastActivatedBy,
+                u.lastDeactivation, u.lastDeactivatedBy, u.created, u.createdBy, "", "");
     }
 
     private static void addCardInfo(Card c, List<String> p)
     {
-        String[] values = { c.subIssuer, c.description, flag(expired(c)), flag(c.locked), String.valueOf(c.locks),
+        Collections.addAll(p, c.subIssuer, c.description, flag(expired(c)), flag(c.locked), String.valueOf(c.locks),
                 c.lastLock, c.lastLockedBy, String.valueOf(c.unlocks), c.lastUnlock, c.lastUnlockedBy, c.created,
-                c.createdBy, c.associated, c.associatedBy, c.activated, c.activatedBy, "", "" };
-        for (String v : values)
-            p.add(v);
+                c.createdBy, c.associated, c.associatedBy, c.activated, c.activatedBy, "", "");
     }
 
     private static void addGidInfo(Card c, List<String> p)
     {
-        String[] values = { c.gidType, c.number, c.expireDate, "", flag(c.gidLocked), "0", "0", "0", "", "0", "0",
-                "0", "", "", "0", "", "", "0", "", "", "0", "", "", "" };
-        for (String v : values)
-            p.add(v);
+        Collections.addAll(p, c.gidType, c.number, c.expireDate, "", flag(c.gidLocked), "0", "0", "0", "", "0", "0",
+                "0", "", "", "0", "", "", "0", "", "", "0", "", "", "");
     }
 
     private static void addPasswordInfo(User u, List<String> p)
     {
-        String[] values = { flag(u.passwordLocked), "0", "0", "0", "", "", "0", "", "", "0", "", "", "", "" };
-        for (String v : values)
-            p.add(v);
+        Collections.addAll(p, flag(u.passwordLocked), "0", "0", "0", "", "", "0", "", "", "0", "", "", "", "");
     }
 
     private static String flag(boolean b)
