@@ -101,7 +101,7 @@ public class DynamicSignature {
 	 *	Each template has divisor N=47.
 	 *
 	 *	@param templateId The template id or -1 for no template.
-	 *	@param length The length of the generated string (1..8).
+	 *	@param length The length of the generated string (1..8; at least 2 without a template and 3 with one).
 	 *	@param entropy String containing a decimal integer used as entropy.
 	 *	@return The challenge string, or null if the length is out of range.
 	 */
@@ -115,7 +115,7 @@ public class DynamicSignature {
 		//
 
 		int rnd = Integer.parseInt( entropy );
-		if ( length > 8 || length < 1 )
+		if ( length > 8 || length < ( templateId == -1 ? 2 : 3 ) )
 			return null;
 
 		if ( length == 0 )
@@ -124,8 +124,8 @@ public class DynamicSignature {
 		// The id is doubled below, so ids up to 23 keep the encoded value even and below 47.
 		assert templateId <= templateDivisor / 2;
 		// Indexed by length; the result keeps at most length - 1 digits, the last place going to
-		// the check digit. Zero entries make % throw ArithmeticException, so a plain challenge
-		// needs length 2 or more and a templated one 3 or more.
+		// the check digit. The zero entries are never used: a plain challenge needs length 2 or
+		// more and a templated one 3 or more, and shorter lengths return null above.
 		int non_template_mods[] = { 0, 0, 9, 99, 999, 9999, 99999, 999999, 9999999 };
 		// Each nonzero entry is a multiple of 47 (94 = 2 * 47, 987 = 21 * 47), so removing the
 		// remainder and adding a value below 47 stays below the modulus.
