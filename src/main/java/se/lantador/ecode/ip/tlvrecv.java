@@ -333,6 +333,8 @@ public class tlvrecv {
             String paramName = null;
             if (paramType > 1) {
                 // Parameter name length (=0 if it has no name)
+                if ((paramOffset + 4) > raw_msg.length)
+                    throw new BadResponseException("Parameter name length field would exceed message size");
                 int paramPartLen1 =
                         TodosCommon.arrayDataToInt(raw_msg,
                                 paramOffset,
@@ -356,6 +358,8 @@ public class tlvrecv {
             }
 
             // Get parameter data length
+            if ((paramOffset + 4) > raw_msg.length)
+                throw new BadResponseException("Parameter length field would exceed message size");
             paramPartLen = TodosCommon.arrayDataToInt(raw_msg, paramOffset, paramOffset + 3);
             if (paramPartLen < 0)
                 throw new BadResponseException("Claimed parameter length was < 0");
