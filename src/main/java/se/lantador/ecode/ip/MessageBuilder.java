@@ -391,7 +391,8 @@ class MessageBuilder {
 	 * @param IssuerGroup The issuer group of <code>UserID</code>.
 	 * Length must be between 4 and 24 characters. Allowed characters are A-Z, a-z, 0-9, +, /, =.
 	 * 
-	 * @param UserID The user's user id. 
+	 * @param UserID The user's user id. Length must be between 4 and 24 characters. 
+	 * Allowed characters are A-Z, a-z, 0-9, +, /, =.
 	 * 
 	 * @param UserSign1 The first signature to verify. Length must be between 1 and 14 characters. 
 	 * Allowed characters are A-Z, a-z, 0-9, +, /, =.
@@ -429,6 +430,7 @@ class MessageBuilder {
 		
 		/* Check parameters */
 		Filter.checkString("IssuerGroup", IssuerGroup, 4, 24, eCode3Defines.ALLOWED_CHARS);
+		Filter.checkString("UserID", UserID, 4, 24, eCode3Defines.ALLOWED_CHARS);
 		Filter.checkString("UserSign1", UserSign1, 1, 14, eCode3Defines.ALLOWED_CHARS);
 		// Each hash must be exactly eight digits, e.g. "12345678"; hex letters are not accepted
 		// here, unlike in verifySignatureLarge.
