@@ -18,7 +18,7 @@ public class BoundedConnectionPool	implements ConnectionPool
 	private int maxInUse;
 
 	private String address;
-	private short port;
+	private int port;
 	private int comTimeout;
 	private String keyStorePath;
 	private String passPhrase;
@@ -28,8 +28,8 @@ public class BoundedConnectionPool	implements ConnectionPool
 		int maxInUse, int retrieveTimeout) {
 		String[] csParts = connectSpecification.split(":");
 		this.address = csParts[0];				
-		// The part after the colon must fit in a short. Without a colon the port is 7000.
-		this.port = csParts.length > 1 ? Short.parseShort(csParts[1]) :
+		// The part after the colon is the port. Without a colon the port is 7000.
+		this.port = csParts.length > 1 ? Integer.parseInt(csParts[1]) :
 			7000;
 		this.comTimeout = communicationTimeout;
 		this.keyStorePath = keyStorePath;
@@ -63,7 +63,7 @@ public class BoundedConnectionPool	implements ConnectionPool
 			}
 		}
 		
-		// An interrupt is printed and the wait starts again.
+		// An interrupt ends the wait with a RuntimeException and keeps the thread's interrupt status.
 		while (true) {
 			try {
 				// A timeout of 0 waits without limit. Otherwise it waits that many milliseconds,
@@ -77,7 +77,10 @@ public class BoundedConnectionPool	implements ConnectionPool
 							"for free connection in pool");
 					return conn;
 				}
-			} catch (InterruptedException ex) {ex.printStackTrace();}
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new RuntimeException("Interrupted waiting for free connection in pool");
+			}
 		}	
 	}
 

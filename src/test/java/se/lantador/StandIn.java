@@ -20,7 +20,7 @@ public final class StandIn
     }
 
     /**
-     * Binds a free port below 32768, since BoundedConnectionPool reads the port as a short.
+     * Binds a free port between 20000 and 31999.
      */
     public static StandInVerifyServer start() throws Exception
     {
