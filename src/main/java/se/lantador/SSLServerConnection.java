@@ -48,9 +48,6 @@ public class SSLServerConnection {
           getDefaultAlgorithmTMF,
           getKeyManagers,
           getTrustManagers;
-  static Class charArrayClass;
-  static Class stringClass;
-  static Class keyStoreClass;
   static {
     // Any class or method that cannot be resolved ends in an Error, so this class fails to load
     // rather than run half-initialised.
@@ -66,20 +63,20 @@ public class SSLServerConnection {
       TrustManagerFactoryClass=Class.forName( sTrustManagerFactory==null?"javax.net.ssl.TrustManagerFactory":sTrustManagerFactory );
       //initigate necessary methods
       initKMFMethod=KeyManagerFactoryClass.getMethod("init",//kmf
-              new Class[]{keyStoreClass==null?(keyStoreClass=classForName("java.security.KeyStore")):keyStoreClass,
-                          charArrayClass==null?(charArrayClass=classForName("[C")):charArrayClass});
+              new Class[]{KeyStore.class,
+                          char[].class});
       initTMFMethod=TrustManagerFactoryClass.getMethod("init",//tmf
-              new Class[]{keyStoreClass==null?(keyStoreClass=classForName("java.security.KeyStore")):keyStoreClass});
+              new Class[]{KeyStore.class});
       ctxGetInstanceMethod=SSLContextClass.getMethod("getInstance",//ctx
-              new Class[]{stringClass==null?(stringClass=classForName("java.lang.String")):stringClass});
+              new Class[]{String.class});
       // Parameters are the protocol, then the provider name.
       ctxGetInstanceWithProvider=SSLContextClass.getMethod("getInstance",//ctx
-              new Class[]{stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,
-                          stringClass==null?(stringClass=classForName("java.lang.String")):stringClass});
+              new Class[]{String.class,
+                          String.class});
       getInstanceTMFMethod=TrustManagerFactoryClass.getMethod("getInstance",//factories
-              new Class[]{stringClass==null?(stringClass=classForName("java.lang.String")):stringClass});
+              new Class[]{String.class});
       getInstanceKMFMethod=KeyManagerFactoryClass.getMethod("getInstance",
-              new Class[]{stringClass==null?(stringClass=classForName("java.lang.String")):stringClass});
+              new Class[]{String.class});
       // A null parameter array selects the no-argument method.
       getDefaultAlgorithmKMFMethod=KeyManagerFactoryClass.getMethod("getDefaultAlgorithm",null);//kmf
       getDefaultAlgorithmTMF=TrustManagerFactoryClass.getMethod("getDefaultAlgorithm",null);//tmf
@@ -593,20 +590,6 @@ public class SSLServerConnection {
       synchronized (lock) {
         lock.notifyAll();
       }
-    }
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, which passes through the static
-   * block's catch clauses.
-   */
-  static Class classForName(String clazz){
-    try{
-      return Class.forName(clazz);
-    }catch(ClassNotFoundException cnf){
-      NoClassDefFoundError ncdfe=new NoClassDefFoundError();
-      ncdfe.initCause(cnf);
-      throw ncdfe;
     }
   }
 }

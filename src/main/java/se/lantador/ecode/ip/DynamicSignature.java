@@ -19,8 +19,6 @@ public class DynamicSignature {
 
 	public static final int NO_TEMPLATE = -1;
 
-	static Class dynamicSignatureClass;
-
 	/**
 	 *	Class used as signing element for calculation of dynamic signature responses.
 	 */
@@ -257,21 +255,5 @@ public class DynamicSignature {
 		}
 
 		return Utility.finalDigest( digest );
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping it
-	 * as the cause.
-	 */
-	static Class classForName( String className ) {
-
-		try {
-
-			return Class.forName( className );
-
-		} catch ( ClassNotFoundException e ) {
-
-			throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause( e ) );
-		}
 	}
 }
