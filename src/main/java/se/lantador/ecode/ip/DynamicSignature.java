@@ -113,7 +113,7 @@ public class DynamicSignature {
 		//
 
 		int rnd = Integer.parseInt( entropy );
-		if ( length > 8 || length < ( templateId == -1 ? 2 : 3 ) )
+		if ( length > 8 || length < ( templateId == NO_TEMPLATE ? 2 : 3 ) )
 			return null;
 
 		if ( length == 0 )
@@ -134,7 +134,7 @@ public class DynamicSignature {
 		// if ID != -1
 		//
 
-		if ( templateId == -1 )
+		if ( templateId == NO_TEMPLATE )
 			rnd = rnd % non_template_mods[ length ];
 		else
 			rnd = rnd % template_mods[ length ];
@@ -149,7 +149,7 @@ public class DynamicSignature {
 		int encVal;
 		// Odd value for no template: remainder 46 becomes 47, which is not below the divisor, so
 		// it drops to 45. Templates are even, so the parity of the value mod 47 tells them apart.
-		if ( templateId == -1 ) {
+		if ( templateId == NO_TEMPLATE ) {
 			encVal = remainder;
 			if ( encVal % 2 == 0 )
 				encVal++;

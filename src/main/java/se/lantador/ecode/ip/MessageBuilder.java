@@ -85,7 +85,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserPWD);
 				
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('A', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_PASSWORD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -141,7 +141,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserOTP);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('B', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_CODE, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -238,7 +238,7 @@ class MessageBuilder {
 			tlvtrmt.addParameterBlockString(otp3);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('C', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.SUPERVERIFY_CODE, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -299,7 +299,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserHash);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('D', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_SIGNATURE, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -379,7 +379,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(Hash5);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('I', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_SIGNATURE_LARGE, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -454,7 +454,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserHash2);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('E', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.SUPER_VERIFY_SIGNATURE, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -541,7 +541,7 @@ class MessageBuilder {
 		// tdsParts must not be null: reading length on a null array throws NullPointerException.
 		// The limit of 10 matches the ten parts listed in the javadoc, and it bounds
 		// composeTDSData's output at 110 characters.
-		if (tdsParts.length > 10) {
+		if (tdsParts.length > eCode3Defines.TDS_MAX_PARTS) {
 			throw new FilterException("Too many TDS parameters");
 		}
 		Filter.checkString("SessionID", SessionID, 6, 6, ProtocolConstants.SESSION_ID_ALLOWED_CHARS);
@@ -567,7 +567,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(composedTDS);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('J', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_TRANSACTION, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -656,7 +656,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(data);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('J', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_TRANSACTION, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -738,7 +738,7 @@ class MessageBuilder {
 		Filter.checkString("Amount", Amount, 0, 12, eCode3Defines.DIGITS);
 		Filter.checkString("Currency", Currency, 0, 4, eCode3Defines.DIGITS);
 		// tdsParts must not be null, and at most ten parts are accepted, as in verifyTransaction.
-		if (tdsParts.length > 10) {
+		if (tdsParts.length > eCode3Defines.TDS_MAX_PARTS) {
 			throw new FilterException("Too many TDS parameters");
 		}
 		Filter.checkString("SessionID", SessionID, 6, 6, ProtocolConstants.SESSION_ID_ALLOWED_CHARS);
@@ -764,7 +764,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(composedTDS);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('o', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_CAP, SessionID, AuditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -853,7 +853,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(signData);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('o', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_CAP, sessionID, auditID, "VCJ313");
 	
 		return tlvtrmt.getMessage();
 	}
@@ -914,7 +914,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(seqNbrInfo);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('u', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_CODE_PREFIX, SessionID, AuditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -976,7 +976,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserCoords);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('e', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_MATRIX_CODE, SessionID, AuditID, "VCJ313");
 	
 		// Type 'e' is lowercase; uppercase 'E' belongs to superVerifySignature.
 		return tlvtrmt.getMessage();
@@ -1032,7 +1032,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(OperatorOTP);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('O', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.VERIFY_OPERATOR, SessionID, AuditID, "VCJ313");
 		
 		// Type 'O' is uppercase; lowercase 'o' is used by verifyCAP and verifyCAPSpec. Header
 		// letters are case-sensitive.
@@ -1115,7 +1115,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(smsTemplateID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('j', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.SEND_SMS, sessionID, auditID, "VCJ313");
 						
 		return tlvtrmt.getMessage();
 	}
@@ -1168,7 +1168,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(timeLimit);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('i', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.RETRIEVE_OTP, sessionID, auditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -1226,7 +1226,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(atc);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('y', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.RETRIEVE_ENCRYPTED_OTP, sessionID, auditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -1265,7 +1265,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(userID);
 				
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('k', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_USER_DEVICES, sessionID, auditID, "VCJ313");
 						
 		return tlvtrmt.getMessage();
 	}
@@ -1331,7 +1331,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(pukData);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('w', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.RETRIEVE_PUKCODE, sessionID, auditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -1419,7 +1419,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(SyncToSeqNr);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('Q', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.UNLOCK_OTP, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1522,7 +1522,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(SyncToSeqNr);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('U', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.UNLOCK_SIGNATURE, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1604,7 +1604,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserCoords);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('f', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.UNLOCK_MATRIX_CODE, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1677,7 +1677,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserGidVersion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('T', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.LOCK_GENERATOR, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1745,7 +1745,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('S', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.LOCK_PASSWORD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1816,7 +1816,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('P', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.UNLOCK_PASSWORD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1886,7 +1886,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(ExpireDate);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('G', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.BLOCK_CARD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -1949,7 +1949,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('R', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.BLOCK_PASSWORD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2013,7 +2013,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('d', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.BLOCK_USER, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2082,7 +2082,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('K', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ACTIVATE_USER, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2145,7 +2145,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(UserID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('L', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.DEACTIVATE_USER, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2227,7 +2227,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(ExpireDate);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('Z', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ACTIVATE_CARD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2309,7 +2309,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(ExpireDate);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('Y', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ASSOCIATE_CARD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2391,7 +2391,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(NewOTP);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('N', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ACTIVATE_REPLACEMENT, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2473,7 +2473,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(NewOTP);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('N', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ACTIVATE_REPLACEMENT, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2528,7 +2528,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(GIDVersion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('F', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_SEQUENCE_NUMBER, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2587,7 +2587,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(NoOfCoords);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('g', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_COORDINATES, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -2640,7 +2640,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(OperatorIssuer);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('M', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_ISSUER_LIST, SessionID, AuditID, "VCJ313");
 						
 		return tlvtrmt.getMessage();
 	}
@@ -2724,7 +2724,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(should_activate_user ? "1" : "0");
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('a', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.CREATE_USER, SessionID, AuditID, "VCJ313");
 						
 		return tlvtrmt.getMessage();
 	}
@@ -2901,7 +2901,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(isFuture ? "1" : "0");
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('h', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.CREATE_CARD, sessionID, auditID, "VCJ313");
 						
 		return tlvtrmt.getMessage();
 	}
@@ -3140,7 +3140,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(String.valueOf(flags));
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('v', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.ENROLL_USER_CARD, sessionID, auditID, "VCJ313");
 		return tlvtrmt.getMessage();
 	}
 	
@@ -3213,7 +3213,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(ExpireDate);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('b', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.LOCK_CARD, SessionID, AuditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3293,7 +3293,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(ExpireDate);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('c', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.UNLOCK_CARD, SessionID, AuditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -3358,7 +3358,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(cardNumber);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('l', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_CARD_LIST, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3428,7 +3428,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(dateOfDeletion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('m', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_GID_LIST, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3476,7 +3476,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(userID);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('n', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_PWD_LIST, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3539,7 +3539,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(dateOfDeletion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('p', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_USER_INFO, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3607,7 +3607,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(String.valueOf(devices));
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('p', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_USER_INFO, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3676,7 +3676,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(dateOfDeletion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('q', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_CARD_INFO, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3745,7 +3745,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(dateOfDeletion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('r', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_GID_INFO, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3808,7 +3808,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(dateOfDeletion);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('s', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_PWD_INFO, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3881,7 +3881,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(hash);
 
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('x', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.SET_TIME_LIMITED_CHALLENGE, sessionID, auditID, "VCJ313");
 
 		return tlvtrmt.getMessage();
 	}
@@ -3942,7 +3942,7 @@ class MessageBuilder {
 		tlvtrmt.addParameterBlockString(toDate);
 		
 		/* Build message header */
-		tlvtrmt.buildMessageHeader('t', sessionID, auditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.GET_USER_HISTORY, sessionID, auditID, "VCJ313");
 		
 		return tlvtrmt.getMessage();
 	}
@@ -3972,7 +3972,7 @@ class MessageBuilder {
 		// testServer adds no parameter blocks, not even ID_Type, so the message is the header
 		// alone.
 		tlvmsg tlvtrmt = new tlvmsg(tlv_size);
-		tlvtrmt.buildMessageHeader('H', SessionID, AuditID, "VCJ313");
+		tlvtrmt.buildMessageHeader(ProtocolConstants.TEST_SERVER, SessionID, AuditID, "VCJ313");
 
 		// The only request built with type 'H' and no parameters.
 		return tlvtrmt.getMessage();

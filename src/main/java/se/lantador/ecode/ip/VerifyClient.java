@@ -3724,127 +3724,127 @@ public class VerifyClient
 
         switch (return_code)
         {
-            case 0:
+            case ReturnCodes.SUCCESS:
                 s = "Success";
                 break;
-            case 1:
+            case ReturnCodes.SUCCESS_LICENSE_EXC:
                 s = "Success - System license is exceeded";
                 break;
-            case 10:
+            case ReturnCodes.FAILED:
                 s = "Failed";
                 break;
-            case 11:
+            case ReturnCodes.SYSTEM_ERROR_DB:
                 s = "Database error";
                 break;
-            case 12:
+            case ReturnCodes.SYSTEM_ERROR_VF:
                 s = "Verifier error";
                 break;
-            case 14:
+            case ReturnCodes.UNKNOWN_CARD:
                 s = "Unknown card";
                 break;
-            case 15:
+            case ReturnCodes.GENID_LOCKED:
                 s = "Generator or card locked";
                 break;
-            case 16:
+            case ReturnCodes.CARD_EXPIRED:
                 s = "Card expired";
                 break;
-            case 17:
+            case ReturnCodes.DETAINED:
                 s = "User or generator is detained";
                 break;
-            case 18:
+            case ReturnCodes.UNKNOWN_USER:
                 s = "Unknown user";
                 break;
-            case 19:
+            case ReturnCodes.USER_LOCKED:
                 s = "User password is locked";
                 break;
-            case 20:
+            case ReturnCodes.OP_FAILED:
                 s = "Operator failed";
                 break;
-            case 24:
+            case ReturnCodes.OP_UNKNOWN_CARD:
                 s = "Unknown operator card";
                 break;
-            case 25:
+            case ReturnCodes.OP_GENID_LOCKED:
                 s = "Operator generator locked";
                 break;
-            case 26:
+            case ReturnCodes.OP_CARD_EXPIRED:
                 s = "Operator card expired";
                 break;
-            case 27:
+            case ReturnCodes.OP_DETAINED:
                 s = "Operator user or generator is detained";
                 break;
-            case 28:
+            case ReturnCodes.OP_UNKNOWN_USER:
                 s = "Unknown operator";
                 break;
-            case 31:
+            case ReturnCodes.EXCESSIVE_UNLOCKS:
                 s = "The generator has had too many unlock attempts";
                 break;
-            case 32:
+            case ReturnCodes.GENERATOR_WRAPPED:
                 s = "The ATC has wrapped";
                 break;
-            case 33:
+            case ReturnCodes.NO_OUTSTANDING_SMS:
                 s = "No valid outstanding SMS was found";
                 break;
-            case 34:
+            case ReturnCodes.NO_OUTSTANDING_DA:
                 s = "No GetCodePrefix has been performed";
                 break;
-            case 35:
+            case ReturnCodes.TIME_LIMIT_EXCEEDED:
                 s = "Time limit of challenge exceeded";
                 break;
-            case 36:
+            case ReturnCodes.NOT_TIME_LTD_CHALL:
                 s = "The challenge is not the correct time limited challenge";
                 break;
-            case 37:
+            case ReturnCodes.NO_TLC_SET:
                 s = "No time limited challenge has been set";
                 break;
-            case 39:
+            case ReturnCodes.NOT_UNIQUE_CARD:
                 s = "A unique card could not be identified";
                 break;
-            case 42:
+            case ReturnCodes.SYSTEM_ERROR_KEY:
                 s = "Operational key not found";
                 break;
-            case 43:
+            case ReturnCodes.SYSTEM_ERROR_CDOL:
                 s = "Specified cardtype not found";
                 break;
-            case 44:
+            case ReturnCodes.SYSTEM_ERROR:
                 s = "Internal VerifyServer system error";
                 break;
-            case 45:
+            case ReturnCodes.SYSTEM_ERROR_DB_DATA:
                 s = "Data from the database was faulty";
                 break;
-            case 46:
+            case ReturnCodes.EXTERNAL_SYSTEM_ERROR:
                 s = "External system error";
                 break;
-            case 47:
+            case ReturnCodes.DATA_TOO_LARGE:
                 s = "Data is too large";
                 break;
-            case 50:
+            case ReturnCodes.ACCESS_DENIED:
                 s = "Access denied";
                 break;
-            case 51:
+            case ReturnCodes.ILLEGAL_METHOD_USE:
                 s = "Illegal usage of a generator";
                 break;
-            case 52:
+            case ReturnCodes.LICENSE_EXCEEDED:
                 s = "System license has been exceeded";
                 break;
-            case 60:
+            case ReturnCodes.UNKNOWN_ISSUER:
                 s = "Unknown issuer for end user";
                 break;
-            case 61:
+            case ReturnCodes.UNKNOWN_OP_ISSUER:
                 s = "Unkown issuer for operator";
                 break;
-            case 62:
+            case ReturnCodes.DATA_ALREADY_EXIST:
                 s = "Data already exist";
                 break;
-            case 70:
+            case ReturnCodes.PARAMETER_ERROR:
                 s = "Parameter error";
                 break;
-            case 71:
+            case ReturnCodes.METHOD_IS_LOCKED:
                 s = "Method in server is locked";
                 break;
-            case 80:
+            case ReturnCodes.FORMAT_ERROR:
                 s = "Request format error";
                 break;
-            case 81:
+            case ReturnCodes.UNHANDLED_VERSION:
                 s = "Server can not handle protocol version";
                 break;
             default:
@@ -3867,148 +3867,148 @@ public class VerifyClient
 
         switch (method)
         {
-            case 'A':
+            case ProtocolConstants.VERIFY_PASSWORD:
                 s = "VerifyPassword";
                 break;
-            case 'B':
+            case ProtocolConstants.VERIFY_CODE:
                 s = "VerifyCode";
                 break;
-            case 'C':
+            case ProtocolConstants.SUPERVERIFY_CODE:
                 s = "SuperVerifyCode";
                 break;
-            case 'D':
+            case ProtocolConstants.VERIFY_SIGNATURE:
                 s = "VerifySignature";
                 break;
-            case 'E':
+            case ProtocolConstants.SUPER_VERIFY_SIGNATURE:
                 s = "SuperVerifySignature";
                 break;
-            case 'F':
+            case ProtocolConstants.GET_SEQUENCE_NUMBER:
                 s = "GetSequenceNumber";
                 break;
-            case 'G':
+            case ProtocolConstants.BLOCK_CARD:
                 s = "BlockCard";
                 break;
-            case 'H':
+            case ProtocolConstants.TEST_SERVER:
                 s = "TestServer";
                 break;
-            case 'I':
+            case ProtocolConstants.VERIFY_SIGNATURE_LARGE:
                 s = "VerifySignatureLarge";
                 break;
-            case 'J':
+            case ProtocolConstants.VERIFY_TRANSACTION:
                 s = "VerifyTransaction";
                 break;
-            case 'K':
+            case ProtocolConstants.ACTIVATE_USER:
                 s = "ActivateUser";
                 break;
-            case 'L':
+            case ProtocolConstants.DEACTIVATE_USER:
                 s = "DeactivateUser";
                 break;
-            case 'M':
+            case ProtocolConstants.GET_ISSUER_LIST:
                 s = "GetIssuerList";
                 break;
-            case 'N':
+            case ProtocolConstants.ACTIVATE_REPLACEMENT:
                 s = "ActivateReplacement";
                 break;
-            case 'O':
+            case ProtocolConstants.VERIFY_OPERATOR:
                 s = "VerifyOperator";
                 break;
-            case 'P':
+            case ProtocolConstants.UNLOCK_PASSWORD:
                 s = "UnlockPassword";
                 break;
-            case 'Q':
+            case ProtocolConstants.UNLOCK_OTP:
                 s = "UnlockOTP";
                 break;
-            case 'R':
+            case ProtocolConstants.BLOCK_PASSWORD:
                 s = "BlockPassword";
                 break;
-            case 'S':
+            case ProtocolConstants.LOCK_PASSWORD:
                 s = "LockPassword";
                 break;
-            case 'T':
+            case ProtocolConstants.LOCK_GENERATOR:
                 s = "LockGenerator";
                 break;
-            case 'U':
+            case ProtocolConstants.UNLOCK_SIGNATURE:
                 s = "UnlockSignature";
                 break;
-            case 'Y':
+            case ProtocolConstants.ASSOCIATE_CARD:
                 s = "AssociateCard";
                 break;
-            case 'Z':
+            case ProtocolConstants.ACTIVATE_CARD:
                 s = "ActivateCard";
                 break;
-            case 'a':
+            case ProtocolConstants.CREATE_USER:
                 s = "CreateUser";
                 break;
-            case 'b':
+            case ProtocolConstants.LOCK_CARD:
                 s = "LockCard";
                 break;
-            case 'c':
+            case ProtocolConstants.UNLOCK_CARD:
                 s = "UnlockCard";
                 break;
-            case 'd':
+            case ProtocolConstants.BLOCK_USER:
                 s = "BlockUser";
                 break;
-            case 'e':
+            case ProtocolConstants.VERIFY_MATRIX_CODE:
                 s = "VerifyMatrixCode";
                 break;
-            case 'f':
+            case ProtocolConstants.UNLOCK_MATRIX_CODE:
                 s = "UnlockMatrixCode";
                 break;
-            case 'g':
+            case ProtocolConstants.GET_COORDINATES:
                 s = "GetCoordinates";
                 break;
-            case 'h':
+            case ProtocolConstants.CREATE_CARD:
                 s = "CreateCard";
                 break;
-            case 'i':
+            case ProtocolConstants.RETRIEVE_OTP:
                 s = "RetrieveOTP";
                 break;
-            case 'j':
+            case ProtocolConstants.SEND_SMS:
                 s = "SendSMS";
                 break;
-            case 'k':
+            case ProtocolConstants.GET_USER_DEVICES:
                 s = "GetUserDevices";
                 break;
-            case 'l':
+            case ProtocolConstants.GET_CARD_LIST:
                 s = "GetCardList";
                 break;
-            case 'm':
+            case ProtocolConstants.GET_GID_LIST:
                 s = "GetGidList";
                 break;
-            case 'n':
+            case ProtocolConstants.GET_PWD_LIST:
                 s = "GetPasswordList";
                 break;
-            case 'o':
+            case ProtocolConstants.VERIFY_CAP:
                 s = "VerifyCAP";
                 break;
-            case 'p':
+            case ProtocolConstants.GET_USER_INFO:
                 s = "GetUserInfo";
                 break;
-            case 'q':
+            case ProtocolConstants.GET_CARD_INFO:
                 s = "GetCardInfo";
                 break;
-            case 'r':
+            case ProtocolConstants.GET_GID_INFO:
                 s = "GetGidInfo";
                 break;
-            case 's':
+            case ProtocolConstants.GET_PWD_INFO:
                 s = "GetPasswordInfo";
                 break;
-            case 't':
+            case ProtocolConstants.GET_USER_HISTORY:
                 s = "GetUserHistory";
                 break;
-            case 'u':
+            case ProtocolConstants.GET_CODE_PREFIX:
                 s = "GetCodePrefix";
                 break;
-            case 'v':
+            case ProtocolConstants.ENROLL_USER_CARD:
                 s = "EnrollUserCard";
                 break;
-            case 'w':
+            case ProtocolConstants.RETRIEVE_PUKCODE:
                 s = "RetrievePukCode";
                 break;
-            case 'x':
+            case ProtocolConstants.SET_TIME_LIMITED_CHALLENGE:
                 s = "SetTimeLimitedChallenge";
                 break;
-            case 'y':
+            case ProtocolConstants.RETRIEVE_ENCRYPTED_OTP:
                 s = "RetrieveEncryptedOTP";
                 break;
             default:

@@ -108,7 +108,7 @@ public class tlvrecv {
         this.raw_msg = data;
         // The fixed header spans bytes 0-99, with the parameter count in bytes 98-99, so a shorter
         // buffer cannot hold a full header.
-        if (data.length < 100) {
+        if (data.length < eCode3Defines.VERIFYSERVER_MIN_HEADER_SIZE) {
             throw new BadResponseException("Message length error, " +
                     "received size was: " + data.length);
         }
@@ -180,8 +180,8 @@ public class tlvrecv {
 
         // This check comes last, so a wrong version is only reported for a message that has
         // already passed both length checks.
-        if (this.protocolVersion != 2)
-            throw new BadResponseException("Server protocol version differs from client (" + this.protocolVersion + " != " + 2 + ")");
+        if (this.protocolVersion != ProtocolConstants.VERIFYCLIENT_PROTOCOL_VERSION)
+            throw new BadResponseException("Server protocol version differs from client (" + this.protocolVersion + " != " + ProtocolConstants.VERIFYCLIENT_PROTOCOL_VERSION + ")");
     }
 
     /**
