@@ -54,8 +54,8 @@ public class BoundedConnectionPool	implements ConnectionPool
 						conn = new SSLServerConnection(address, port, comTimeout,
 						keyStorePath, passPhrase.toCharArray());
 						conn.setMaxSocketReadWait(comTimeout);
-					} catch (FilterException ignored) {
-						throw new RuntimeException(ignored.getMessage());
+					} catch (FilterException fe) {
+						throw new RuntimeException(fe.getMessage());
 					} 
 					inUse++;
 					return conn;	
@@ -101,6 +101,6 @@ public class BoundedConnectionPool	implements ConnectionPool
 		}
 		Iterator<SSLServerConnection> it = al.iterator();
 		while (it.hasNext())
-			((SSLServerConnection)it.next()).closeConnection();
+			it.next().closeConnection();
 	}
 }

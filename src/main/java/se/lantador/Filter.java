@@ -118,18 +118,18 @@ public class Filter
 				", actual length: "+ strc.length);
 
 		for (int i = 0 ; i < strc.length ; i++) {
-			boolean doReturn = true;
+			boolean notAllowed = true;
 			// Each character is searched for linearly. An empty allowedChars rejects every
 			// non-empty string.
 			for (int j = 0 ; j < allowedChars.length ; j++) {
 				if (strc[i] == allowedChars[j]) {
-					doReturn = false;
+					notAllowed = false;
 					break;
 				}
 			}
 
 			// Fails on the first character that is not allowed; later characters are not checked.
-			if (doReturn)
+			if (notAllowed)
 				throw new FilterException(theString,
 					"Character: \""+ strc[i]+ "\" in \""+ theString+ "\" not allowed");
 		}

@@ -276,7 +276,7 @@ public class tlvrecv {
                         returnParameters[i].getName().length() == 0) {
                     // Unnamed keys use the position in the array, so the third parameter becomes
                     // Unnamed_2.
-                    map.put("Unnamed_" + new Integer(i).toString(),
+                    map.put("Unnamed_" + i,
                             new String(returnParameters[i].getValue(), "ISO-8859-1"));
                 } else {
                     map.put(returnParameters[i].getName(),
@@ -335,26 +335,26 @@ public class tlvrecv {
                 // Parameter name length (=0 if it has no name)
                 if ((paramOffset + 4) > raw_msg.length)
                     throw new BadResponseException("Parameter name length field would exceed message size");
-                int paramPartLen1 =
+                int paramNameLen =
                         TodosCommon.arrayDataToInt(raw_msg,
                                 paramOffset,
                                 paramOffset + 3);
-                if (paramPartLen1 < 0)
+                if (paramNameLen < 0)
                     throw new BadResponseException("Claimed parameter name length was < 0");
                 // The 4 covers the length field itself, which has not been skipped yet.
-                if ((paramOffset + 4 + paramPartLen1) > raw_msg.length)
-                    throw new BadResponseException("Claimed parameter name length (" + paramPartLen1 +
+                if ((paramOffset + 4 + paramNameLen) > raw_msg.length)
+                    throw new BadResponseException("Claimed parameter name length (" + paramNameLen +
                             ") would exceed message size");
                 paramOffset += 4;
 
                 // Get parameter name
                 try {
-                    paramName = new String(raw_msg, paramOffset, paramPartLen1, "ISO-8859-1");
+                    paramName = new String(raw_msg, paramOffset, paramNameLen, "ISO-8859-1");
                 } catch (UnsupportedEncodingException ex) {
                     // Could not convert string...
                     paramName = "<Could not convert name to string>";
                 }
-                paramOffset += paramPartLen1;
+                paramOffset += paramNameLen;
             }
 
             // Get parameter data length
