@@ -64,24 +64,22 @@ public class BoundedConnectionPool	implements ConnectionPool
 		}
 		
 		// An interrupt ends the wait with a RuntimeException and keeps the thread's interrupt status.
-		while (true) {
-			try {
-				// A timeout of 0 waits without limit. Otherwise it waits that many milliseconds,
-				// then throws.
-				if (timeout == 0) {
-					return pool.take();
-				} else {
-					conn = pool.poll(timeout, TimeUnit.MILLISECONDS);
-					if (conn == null)
-						throw new RuntimeException("Timed out waiting " +
-							"for free connection in pool");
-					return conn;
-				}
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-				throw new RuntimeException("Interrupted waiting for free connection in pool");
+		try {
+			// A timeout of 0 waits without limit. Otherwise it waits that many milliseconds,
+			// then throws.
+			if (timeout == 0) {
+				return pool.take();
+			} else {
+				conn = pool.poll(timeout, TimeUnit.MILLISECONDS);
+				if (conn == null)
+					throw new RuntimeException("Timed out waiting " +
+						"for free connection in pool");
+				return conn;
 			}
-		}	
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+			throw new RuntimeException("Interrupted waiting for free connection in pool");
+		}
 	}
 
 	public void put(SSLServerConnection sslsc) {
